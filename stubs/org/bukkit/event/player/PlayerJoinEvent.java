@@ -1,0 +1,8 @@
+// Stand-in for Paper's PlayerJoinEvent.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public record PlayerJoinEvent(Player player) {
+    public Player getPlayer() { return player; }
+}
