@@ -332,7 +332,7 @@ final class UiManager {
         return text.replace("%player%", player.getName());
     }
 
-    private static org.bukkit.Location readConfiguredLoginLocation(FileConfiguration cfg) {
+    private static Location readConfiguredLoginLocation(FileConfiguration cfg) {
         String worldName = cfg.getString("location.world", "");
         if (worldName == null || worldName.isBlank()) {
             return null;
@@ -347,7 +347,7 @@ final class UiManager {
         double z = cfg.getDouble("location.z", 0.0);
         float yaw = (float) cfg.getDouble("location.yaw", 0.0);
         float pitch = (float) cfg.getDouble("location.pitch", 0.0);
-        return new org.bukkit.Location(world, x, y, z, yaw, pitch);
+        return new Location(world, x, y, z, yaw, pitch);
     }
 
     private static void playWelcomeSound(Player player, FileConfiguration cfg) {

@@ -3,15 +3,17 @@ package local.smp.authmeloginui;
 import net.kyori.adventure.bossbar.BossBar;
 import net.kyori.adventure.text.Component;
 
+import org.bukkit.Location;
+
 final class UiSession {
     final BossBar bossBar;
     final int totalSeconds;
     int remainingSeconds;
     PlayerInventorySnapshot inventorySnapshot;
     final boolean registered;
-    final org.bukkit.Location preAuthLocation;
+    final Location preAuthLocation;
 
-    UiSession(BossBar bossBar, int totalSeconds, boolean registered, org.bukkit.Location preAuthLocation) {
+    UiSession(BossBar bossBar, int totalSeconds, boolean registered, Location preAuthLocation) {
         this.bossBar = bossBar;
         this.totalSeconds = totalSeconds;
         this.remainingSeconds = totalSeconds;
