@@ -55,8 +55,7 @@ final class UiManager {
 
     void beginIfNeeded(Player player) {
         if (premiumDetector.isPremium(player)) {
-            boolean bypass = plugin.getConfig().getBoolean("premium.bypassAuthme", true);
-            if (bypass) {
+            if (plugin.getConfig().getBoolean("premium.bypassAuthme", true)) {
                 return;
             }
         }
@@ -90,8 +89,7 @@ final class UiManager {
             Title.Times.times(Duration.ZERO, Duration.ofMillis(50L), Duration.ZERO)
         ));
 
-        boolean darknessEnabled = plugin.getConfig().getBoolean("darkness.enabled", true);
-        if (darknessEnabled) {
+        if (plugin.getConfig().getBoolean("darkness.enabled", true)) {
             player.removePotionEffect(PotionEffectType.BLINDNESS);
         }
 
@@ -176,13 +174,11 @@ final class UiManager {
         BossBar.Overlay overlay = parseBossBarOverlay(styleStr);
 
         String textKey = registered ? "ui.bossbar.loginText" : "ui.bossbar.registerText";
-        String defaultText = "&eRemain time to authorization is %time%s";
-        String raw = cfg.getString(textKey, defaultText);
+        String raw = cfg.getString(textKey, "&eRemain time to authorization is %time%s");
         Component name = TextUtil.colorize(TextUtil.replaceTime(raw, totalSeconds));
 
         BossBar bossBar = BossBar.bossBar(name, 1.0f, color, overlay);
-        Location pre = player.getLocation().clone();
-        UiSession session = new UiSession(bossBar, totalSeconds, registered, pre);
+        UiSession session = new UiSession(bossBar, totalSeconds, registered, player.getLocation().clone());
 
         if (bossEnabled) {
             player.showBossBar(bossBar);
@@ -201,16 +197,14 @@ final class UiManager {
             player.addPotionEffect(blindness);
         }
 
-        boolean locationEnabled = cfg.getBoolean("location.enabled", false);
-        if (locationEnabled) {
+        if (cfg.getBoolean("location.enabled", false)) {
             Location target = readConfiguredLoginLocation(cfg);
             if (target != null) {
                 player.teleport(target);
             }
         }
 
-        boolean hideInv = cfg.getBoolean("optional.hideInventoryUntilLogin", false);
-        if (hideInv) {
+        if (cfg.getBoolean("optional.hideInventoryUntilLogin", false)) {
             session.inventorySnapshot = PlayerInventorySnapshot.capture(player);
             player.getInventory().clear();
             player.getInventory().setArmorContents(null);
@@ -285,10 +279,9 @@ final class UiManager {
                 continue;
             }
 
-            float progress = Math.max(0.0f, Math.min(1.0f, (float) session.remainingSeconds / (float) session.totalSeconds));
+            float progress = Math.max(0.0f, Math.min(1.0f, (float) session.remainingSeconds / session.totalSeconds));
             String textKey = session.registered ? "ui.bossbar.loginText" : "ui.bossbar.registerText";
-            String defaultText = "&eRemain time to authorization is %time%s";
-            String raw = cfg.getString(textKey, defaultText);
+            String raw = cfg.getString(textKey, "&eRemain time to authorization is %time%s");
             Component name = TextUtil.colorize(TextUtil.replaceTime(raw, session.remainingSeconds));
             session.updateBossBarText(name, progress);
 

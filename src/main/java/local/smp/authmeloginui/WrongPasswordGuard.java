@@ -37,8 +37,7 @@ final class WrongPasswordGuard {
         long resetWindowMs = resetMinutes * 60_000L;
 
         // Start a fresh count once the reset window since the last attempt has passed
-        AttemptState state = attemptsByIp.compute(ip, (k, current) -> {
-            AttemptState s = current;
+        AttemptState state = attemptsByIp.compute(ip, (k, s) -> {
             if (s == null || (now - s.lastAttemptAtMs) > resetWindowMs) {
                 s = new AttemptState();
             }
