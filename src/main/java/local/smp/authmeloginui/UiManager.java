@@ -85,7 +85,7 @@ final class UiManager {
         player.hideBossBar(session.bossBar);
         player.showTitle(Title.title(
             Component.empty(),
-                Component.empty(),
+            Component.empty(),
             Title.Times.times(Duration.ZERO, Duration.ofMillis(50L), Duration.ZERO)
         ));
 
@@ -134,9 +134,9 @@ final class UiManager {
         }
         lastWelcomeAtMs.put(id, now);
 
-        String titlePath = premiumAccount ? "welcome.premium." : "welcome.cracked.";
-        String title = cfg.getString(titlePath + "title");
-        String sub = cfg.getString(titlePath + "subtitle");
+        String prefix = premiumAccount ? "welcome.premium." : "welcome.cracked.";
+        String title = cfg.getString(prefix + "title");
+        String sub = cfg.getString(prefix + "subtitle");
         if (title == null || title.isBlank()) {
             title = cfg.getString("welcome.title", "&aWelcome!");
         }
